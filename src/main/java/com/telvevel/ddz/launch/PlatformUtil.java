@@ -533,6 +533,7 @@ public class PlatformUtil {
             .build();
 
     public void reLogin(Context context) {
+        loginToVivo(context, false);
     }
 
     public static String getImei;

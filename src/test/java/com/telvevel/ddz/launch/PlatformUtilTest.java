@@ -1,14 +1,18 @@
 package com.telvevel.ddz.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 
 import com.telvevel.ddz.util.JNIHelper;
 import com.telvevel.ddz.vivo.MainActivity;
+import com.telvevel.ddz.vivo.R;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.util.Arrays;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformUtilTest {
@@ -79,6 +85,11 @@ public class PlatformUtilTest {
         assertTrue(JNIHelper.loginCallBack);
     }
 
+    private static void assertEmptyUser() {
+        assertEquals(0L, JNIHelper.userInfo[0]);
+        assertEquals("", JNIHelper.userInfo[1]);
+    }
+
     @Test
     public void startLogsTheVivoAccountIn() throws Exception {
         serve(loggedIn());
@@ -98,5 +109,56 @@ public class PlatformUtilTest {
         assertLoggedIn();
         assertEquals(Arrays.asList(1, "http://img/t.png"), Arrays.asList(JNIHelper.entries).subList(0, 2));
         assertEquals(Arrays.asList(2, 5000L, 3, 2), Arrays.asList(JNIHelper.userInfo).subList(2, 6));
+    }
+
+    @Test
+    public void failingLoginHandsTheGameTheEmptyUser() throws Exception {
+        VivoUnionSDK.signIn("tom", "open1", "token1");
+        MockResponse[] answers = {new MockResponse().setBody("{\"resultCode\":1002,\"resultMsg\":{}}"),
+                new MockResponse().setResponseCode(500), null, new MockResponse().setBody("<html>")};
+        for (MockResponse answer : answers) {
+            resetGame();
+            if (answer != null) {
+                serve(answer);
+            }
+            Robolectric.setupActivity(MainActivity.class);
+            awaitLogin();
+            tearDown();
+
+            assertEmptyUser();
+            assertFalse(JNIHelper.verifyLogin);
+            assertFalse(JNIHelper.loginCallBack);
+        }
+    }
+
+    @Test
+    public void cancelledLoginShowsTheReloginDialog() throws Exception {
+        Robolectric.setupActivity(MainActivity.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        serve(loggedIn());
+        VivoUnionSDK.signIn("tom", "open1", "token1");
+        dialog.findViewById(R.id.img_relogin).performClick();
+        awaitLogin();
+        assertFalse(dialog.isShowing());
+        assertLoggedIn();
+    }
+
+    @Test
+    public void exitInTheReloginDialogEndsTheGame() {
+        Robolectric.setupActivity(MainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_exitlogin).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void reLoginRunsTheVivoLoginAgain() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        serve(loggedIn());
+        VivoUnionSDK.signIn("tom", "open1", "token1");
+        PlatformUtil.getInstance().reLogin(activity);
+        awaitLogin();
+        assertLoggedIn();
     }
 }
