@@ -21,6 +21,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +161,35 @@ public class PlatformUtilTest {
         PlatformUtil.getInstance().reLogin(activity);
         awaitLogin();
         assertLoggedIn();
+    }
+
+    @Test
+    public void userFlagsSetCommonAndAdManager() throws Exception {
+        Common.AD_CNT = 0;
+        PlatformUtil.getInstance().initGameData(new JSONObject(USER).put("ad", 1010).put("svf", 321).put("ead", 3));
+        assertEquals(2, Common.AD_CNT);
+        assertEquals(1, Common.SEND_EVENT_FLAG);
+        assertEquals(2, AdManager.nativeAdShowFlag);
+        assertEquals(3, AdManager.nativeAdShowIndex);
+        assertEquals(2, Common.EXIT_AD_FLAG);
+        assertEquals(2, Common.AD_TYPE);
+
+        PlatformUtil.getInstance().initGameData(new JSONObject(USER).put("ead", 4));
+        assertEquals(1, Common.EXIT_AD_FLAG);
+        assertEquals(1, Common.REWARD_VIDEO_FLAG);
+    }
+
+    @Test
+    public void missingKeysOfTheUser() throws Exception {
+        JSONObject user = new JSONObject(USER);
+        user.remove("vl");
+        PlatformUtil.getInstance().initGameData(user);
+        assertEmptyUser();
+
+        user = new JSONObject(USER);
+        user.remove("tt");
+        PlatformUtil.getInstance().initGameData(user);
+        assertEquals(42L, JNIHelper.userInfo[0]);
+        assertEquals(Arrays.asList(1, 0, 0, 0, 2), Arrays.asList(JNIHelper.userInfo).subList(15, 20));
     }
 }
