@@ -107,7 +107,7 @@ public class PlatformUtil {
                             DDZApplication.loginFlag = 1;
                             openid = openId;
                             String token = openId + "dv";
-                            loginCheck("", token, mContext, mHandler);
+                            loginCheck(authtoken, token, mContext, mHandler);
 
                         }
 
@@ -501,6 +501,7 @@ public class PlatformUtil {
                         Log.e("login", "login resp success: " + data);
 
                     } else {
+                        loginResponse.close();
                         Message msg = new Message();
                         msg.what = -1;
                         mHandler.sendMessage(msg);

@@ -99,6 +99,7 @@ public class PlatformUtilTest {
         awaitLogin();
 
         HttpUrl url = server.takeRequest().getRequestUrl();
+        assertEquals("token1", url.queryParameter("tn"));
         assertEquals("open1dv", url.queryParameter("sd"));
         assertEquals("device1", url.queryParameter("did"));
         assertEquals("1", url.queryParameter("ver"));
