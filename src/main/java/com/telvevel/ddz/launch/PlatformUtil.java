@@ -139,7 +139,7 @@ public class PlatformUtil {
     }
 
     private void showLoginDialog() {
-        Log.i("PlatformUtil", "start showLoginDialog");
+        Log.i(TAG, "start showLoginDialog");
 
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -461,7 +461,7 @@ public class PlatformUtil {
                 try {
                     String sImei = null;
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (getImei != null && getImei.length() > 0) {
                             sImei = getImei;
                         } else {
