@@ -43,7 +43,7 @@ public class PlatformUtil {
     private final static PlatformUtil instance = new PlatformUtil();
 
     private PlatformUtil() {
-    };
+    }
 
     public static PlatformUtil getInstance() {
         return instance;
@@ -106,8 +106,7 @@ public class PlatformUtil {
                         public void onVivoAccountLogin(String username, String openId, String authtoken) {
                             DDZApplication.loginFlag = 1;
                             openid = openId;
-                            String token = openId + "dv";
-                            loginCheck(authtoken, token, mContext, mHandler);
+                            loginCheck(authtoken, openId + "dv", mContext, mHandler);
 
                         }
 
@@ -151,7 +150,7 @@ public class PlatformUtil {
 
         dialog.setContentView(view, new ViewGroup.LayoutParams(width, height));
 
-        ImageView imgRe = (ImageView) view.findViewById(R.id.img_relogin);
+        ImageView imgRe = view.findViewById(R.id.img_relogin);
 
         imgRe.setOnClickListener(new View.OnClickListener() {
 
@@ -163,7 +162,7 @@ public class PlatformUtil {
             }
         });
 
-        ImageView imgExit = (ImageView) view.findViewById(R.id.img_exitlogin);
+        ImageView imgExit = view.findViewById(R.id.img_exitlogin);
 
         imgExit.setOnClickListener(new View.OnClickListener() {
 
@@ -210,14 +209,12 @@ public class PlatformUtil {
 
                 int code = obj.getInt("resultCode");
                 if (code == 1001) {
-                    JSONObject obj2 = obj.getJSONObject("resultMsg");
-                    String data = obj2.toString();
-                    enterGameActivity(true, data);
+                    enterGameActivity(true, obj.getJSONObject("resultMsg").toString());
 
                     Log.e("login", "goToGame success ...");
                 } else {
                     enterGameActivity(false, "");
-                    Log.e("login", "goToGame failed ..." + "json result code = " + obj.getInt("resultCode"));
+                    Log.e("login", "goToGame failed ..." + "json result code = " + code);
                 }
             } catch (Exception e) {
                 Log.e("login", "goToGame exception ...");
