@@ -351,15 +351,15 @@ public class PlatformUtil {
             }
 
             if (obj.has("ead")) {
-                int adFlag2 = obj.getInt("ead");
-                if (adFlag2 > 0) {
-                    Common.EXIT_AD_FLAG = adFlag2;
-                    if (adFlag2 == 3) {
+                int exitAdFlag = obj.getInt("ead");
+                if (exitAdFlag > 0) {
+                    Common.EXIT_AD_FLAG = exitAdFlag;
+                    if (exitAdFlag == 3) {
                         Common.EXIT_AD_FLAG = 2;
                         Common.AD_TYPE = 2;
                     }
 
-                    if (adFlag2 == 4) {
+                    if (exitAdFlag == 4) {
                         Common.EXIT_AD_FLAG = 1;
                         Common.REWARD_VIDEO_FLAG = 1;
                     }
@@ -368,9 +368,9 @@ public class PlatformUtil {
             }
 
             if (obj.has("badi")) {
-                int adFlag2 = obj.getInt("badi");
-                if (adFlag2 >= 0) {
-                    Common.BANNER_AD_BEGIN_INDEX = adFlag2;
+                int bannerAdBeginIndex = obj.getInt("badi");
+                if (bannerAdBeginIndex >= 0) {
+                    Common.BANNER_AD_BEGIN_INDEX = bannerAdBeginIndex;
                 }
 
             }
@@ -389,9 +389,9 @@ public class PlatformUtil {
                 }
             }
             if (obj.has("qsl")) {
-                int q = obj.getInt("qsl");
-                if (q > 0) {
-                    Common.QIANLIYAN_NUM = q;
+                int qianLiYan = obj.getInt("qsl");
+                if (qianLiYan > 0) {
+                    Common.QIANLIYAN_NUM = qianLiYan;
                 }
             }
 
